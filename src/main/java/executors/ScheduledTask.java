@@ -1,0 +1,6 @@
+package executors;
+
+import futures.CompletableTask;
+
+public class ScheduledTask extends CompletableTask {
+}

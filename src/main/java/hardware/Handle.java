@@ -1,0 +1,5 @@
+package hardware;
+
+public interface Handle {
+    void release();
+}

@@ -1,0 +1,5 @@
+package impl;
+
+public interface Dispatcher {
+    void dispatch(Event event);
+}

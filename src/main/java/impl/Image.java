@@ -1,0 +1,4 @@
+package impl;
+
+public interface Image extends AutoCloseable {
+}

@@ -1,0 +1,6 @@
+package pending;
+
+import futures.CompletableTask;
+
+public class PendingResult extends CompletableTask {
+}

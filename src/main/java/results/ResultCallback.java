@@ -1,0 +1,6 @@
+package results;
+
+import callbacks.ResultListener;
+
+public interface ResultCallback extends ResultListener {
+}
