@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Set;
 
 public final class LazySet {
-    // Null until the values are resolved.
+    // Null while the values are unresolved.
     public final Set<Object> values;
     public final List<Provider> providers;
 

@@ -1,12 +1,12 @@
 package support;
 
+import java.util.Objects;
+
 public final class Checks {
     private Checks() {
     }
 
     public static void requireNotNull(Object value, String name) {
-        if (value == null) {
-            throw new NullPointerException(name + " must not be null");
-        }
+        Objects.requireNonNull(value, name + " must not be null");
     }
 }
