@@ -441,12 +441,15 @@ public final class DispatchRunnable implements Runnable {
                         throw new IllegalStateException("provide() can be called only once.");
                     } else {
                         Object providerLock = optionalProvider;
+                        Sink pendingHandler;
                         synchronized (providerLock) {
-                            // The handler is cleared along with the swap so it is not invoked once
-                            // a real delegate exists.
+                            // The waiting handler is taken and cleared along with the swap, then
+                            // handed the real delegate.
+                            pendingHandler = optionalProvider.handler;
                             optionalProvider.handler = null;
                             optionalProvider.delegate = delegateProvider;
                         }
+                        pendingHandler.accept(delegateProvider);
                         return;
                     }
                 case 24:

@@ -17,9 +17,8 @@ public final class ThreadPoolConfig {
         // Uses all but two processors, with a floor of four; for example eight processors give six
         // threads and four give four.
         this.coreThreads = Math.max(4, Runtime.getRuntime().availableProcessors() - 2);
-        // The maximum is fixed at four, so it can be smaller than the core count on machines with
-        // more than six processors.
-        this.maxThreads = 4;
+        // The maximum matches the core count, so it is never smaller than it.
+        this.maxThreads = this.coreThreads;
         this.threadPriority = -3;
         this.idleTimeoutSeconds = -1;
     }

@@ -394,6 +394,7 @@ public class DispatchRunnableTest {
         run(23, optional, delegate);
         assertSame(delegate, optional.delegate);
         assertNull(optional.handler);
+        assertEquals(List.of(delegate), got);
         assertThrows(IllegalStateException.class, () -> run(23, optional, delegate));
     }
 

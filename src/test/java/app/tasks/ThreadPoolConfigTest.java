@@ -18,7 +18,7 @@ public class ThreadPoolConfigTest {
         ThreadConfig threadConfig = new ThreadConfig();
         ThreadPoolConfig config = new ThreadPoolConfig(threadConfig);
         assertEquals(Math.max(4, Runtime.getRuntime().availableProcessors() - 2), config.coreThreads);
-        assertEquals(4, config.maxThreads);
+        assertEquals(config.coreThreads, config.maxThreads);
         assertEquals(-3, config.threadPriority);
         assertEquals(-1, config.idleTimeoutSeconds);
     }
