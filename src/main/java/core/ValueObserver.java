@@ -2,6 +2,4 @@ package core;
 
 public interface ValueObserver {
     void onValue(Object value);
-
-    void onError(Throwable error);
 }

@@ -40,10 +40,7 @@ import core.ValueObserver;
 import executors.ScheduledTask;
 import executors.ThreadSettings;
 
-import futures.CompletableTask;
 import futures.Completer;
-
-import hardware.Handle;
 
 import imaging.CallbackRunnable;
 import imaging.CaptureRequest;
@@ -64,9 +61,7 @@ import impl.Resource;
 
 import inject.Provider;
 
-import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
@@ -74,9 +69,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
-import java.util.concurrent.atomic.AtomicBoolean;
-
-import lazy.LazyValue;
 
 import logging.Logger;
 
@@ -95,8 +87,6 @@ import pipeline.UseCaseRegistry;
 import preconditions.Preconditions;
 
 import presence.PresenceMonitor;
-
-import registry.AppRegistry;
 
 import results.ResultCallback;
 import results.ResultDispatcher;
@@ -141,8 +131,8 @@ public final class DispatchRunnable implements Runnable {
                 PresenceMonitor presence = cameraContext.presence;
                 // Only the first caller to flip the stopped flag runs the teardown below, so a
                 // repeated stop skips straight to shutting down the executor and completing.
-                if (!((AtomicBoolean) presence.stopped).getAndSet(true)) {
-                    StateTracker stateTracker = (StateTracker) presence.tracker;
+                if (!presence.stopped.getAndSet(true)) {
+                    StateTracker stateTracker = presence.tracker;
                     stateTracker.active = false;
                     // The tracker state is reset under its lock so a concurrent reader sees either
                     // the old state or an empty one, never a half-cleared mix.
@@ -151,7 +141,7 @@ public final class DispatchRunnable implements Runnable {
                         stateTracker.count = 0;
                         stateTracker.pending.clear();
                     }
-                    CameraIdSource idSource = (CameraIdSource) presence.idSource;
+                    CameraIdSource idSource = presence.idSource;
                     Log.i("PipePresenceSrc", "Stopping camera ID flow collection.");
                     // The compare-and-set makes the cancellation run once even if two stops race;
                     // the job reference is cleared afterwards either way.
@@ -164,15 +154,15 @@ public final class DispatchRunnable implements Runnable {
                     }
                     // Reading the lazy connection only when it is already initialized avoids
                     // creating a connection just to close it.
-                    if (((LazyValue) presence.connection).isInitialized()) {
-                        Connection connection = (Connection) ((LazyValue) presence.connection).getValue();
+                    if (presence.connection.isInitialized()) {
+                        Connection connection = (Connection) presence.connection.getValue();
                         synchronized (connection.lock) {
                             // Closing an already closed connection is treated as a broken
                             // invariant and throws rather than releasing the handle twice.
                             if (connection.closed) {
                                 throw new IllegalStateException("Check failed.");
                             }
-                            ((Handle) connection.owner.handleRef.get()).release();
+                            connection.owner.handleRef.get().release();
                             connection.closed = true;
                         }
                     }
@@ -184,8 +174,7 @@ public final class DispatchRunnable implements Runnable {
                     Executor executor = cameraContext.executor;
                     if (executor instanceof QueuedExecutor) {
                         QueuedExecutor queuedExecutor = (QueuedExecutor) executor;
-                        Object executorLock = queuedExecutor.lock;
-                        synchronized (executorLock) {
+                        synchronized (queuedExecutor.lock) {
                             if (!queuedExecutor.delegate.isShutdown()) {
                                 queuedExecutor.delegate.shutdown();
                             }
@@ -308,29 +297,29 @@ public final class DispatchRunnable implements Runnable {
                     // output file path is delivered, not the results object.
                     Objects.requireNonNull(saveCallback);
                     Objects.requireNonNull(savedResults);
-                    ResultDispatcher.deliverPath(((File) saveCallback.outputFile).getAbsolutePath(), (ResultCallback) saveCallback.resultCallback);
+                    ResultDispatcher.deliverPath(saveCallback.outputFile.getAbsolutePath(), saveCallback.resultCallback);
                     return;
                 case 13:
                     RemovalTask removalTask = (RemovalTask) target;
-                    Set removedKeys = (Set) argument;
+                    Set<EntryKey> removedKeys = (Set<EntryKey>) argument;
                     UseCaseRegistry useCaseRegistry = removalTask.registry;
                     Threads.checkMainThread();
                     synchronized (useCaseRegistry.lock) {
                         // Entries are matched by id, not by key equality, so every registered key
                         // sharing an id with a removed key goes.
-                        for (EntryKey removedKey : (Set<EntryKey>) removedKeys) {
-                            Iterable registeredKeys = ((HashMap) useCaseRegistry.entries).keySet();
+                        for (EntryKey removedKey : removedKeys) {
+                            Iterable<EntryKey> registeredKeys = useCaseRegistry.entries.keySet();
                             // Matches are collected first and removed afterwards, because removing
                             // from the map while iterating its key set would throw a concurrent
                             // modification error.
-                            ArrayList matchingKeys = new ArrayList<>();
-                            for (Object registeredKey : registeredKeys) {
-                                if (((EntryKey) registeredKey).id.equals(removedKey.id)) {
+                            ArrayList<EntryKey> matchingKeys = new ArrayList<>();
+                            for (EntryKey registeredKey : registeredKeys) {
+                                if (registeredKey.id.equals(removedKey.id)) {
                                     matchingKeys.add(registeredKey);
                                 }
                             }
-                            for (Object matchingKey : matchingKeys) {
-                                ((HashMap) useCaseRegistry.entries).remove((EntryKey) matchingKey);
+                            for (EntryKey matchingKey : matchingKeys) {
+                                useCaseRegistry.entries.remove(matchingKey);
                             }
                         }
                     }
@@ -358,20 +347,7 @@ public final class DispatchRunnable implements Runnable {
                 case 17:
                     StateSource stateSource = (StateSource) target;
                     ValueObserver stateObserver = (ValueObserver) argument;
-                    // The body throws neither checked exception, so these unreachable throws are
-                    // what let the catch clause compile.
-                    try {
-                        // Makes the checked exceptions below catchable.
-                        if (false) {
-                            throw (ExecutionException) null;
-                        }
-                        if (false) {
-                            throw (InterruptedException) null;
-                        }
-                        stateObserver.onValue(stateSource.holder.value);
-                    } catch (ExecutionException | InterruptedException e) {
-                        stateObserver.onError(e);
-                    }
+                    stateObserver.onValue(stateSource.holder.value);
                     return;
                 case 18:
                     DeferrableSurface surface = (DeferrableSurface) target;
@@ -415,8 +391,7 @@ public final class DispatchRunnable implements Runnable {
                         valueCompleter.setException(new IllegalStateException("Observable has not yet been initialized with a value."));
                         return;
                     }
-                    Object obj = current.value;
-                    valueCompleter.set(obj);
+                    valueCompleter.set(current.value);
                     return;
                 case 21:
                     Map.Entry entry = (Map.Entry) target;
@@ -428,8 +403,6 @@ public final class DispatchRunnable implements Runnable {
                     return;
                 case 22:
                     JobService jobService = (JobInfoSchedulerService) target;
-                    // Touches the service's static field before finishing the job.
-                    int staticValue = JobInfoSchedulerService.j;
                     jobService.jobFinished((JobParameters) argument, false);
                     return;
                 case 23:
@@ -440,9 +413,8 @@ public final class DispatchRunnable implements Runnable {
                     if (optionalProvider.delegate != OptionalProvider.EMPTY) {
                         throw new IllegalStateException("provide() can be called only once.");
                     } else {
-                        Object providerLock = optionalProvider;
                         Sink pendingHandler;
-                        synchronized (providerLock) {
+                        synchronized (optionalProvider) {
                             // The waiting handler is taken and cleared along with the swap, then
                             // handed the real delegate.
                             pendingHandler = optionalProvider.handler;
@@ -455,8 +427,7 @@ public final class DispatchRunnable implements Runnable {
                 case 24:
                     LazySet lazySet = (LazySet) target;
                     Provider addedProvider = (Provider) argument;
-                    Object setLock = lazySet;
-                    synchronized (setLock) {
+                    synchronized (lazySet) {
                         // While values are still unresolved, the provider is queued for later;
                         // once resolved, it is called right away and its value added.
                         if (lazySet.values == null) {
@@ -481,7 +452,7 @@ public final class DispatchRunnable implements Runnable {
                     return;
                 case 26:
                     Callable callable = (Callable) target;
-                    CompletableTask context = (ScheduledTask) ((TaskHolder) argument).task;
+                    ScheduledTask context = ((TaskHolder) argument).task;
                     try {
                         // Any exception from the callable fails the task instead of escaping the
                         // executor thread.
@@ -516,8 +487,6 @@ public final class DispatchRunnable implements Runnable {
                     default:
                     String appName = (String) target;
                     ResultListener listener = (ResultListener) argument;
-                    // Touches the registry before the app is looked up.
-                    HashMap instances = AppRegistry.instances;
                     try {
                         App.forName(appName).shutdown();
                         listener.onSuccess(null);

@@ -130,17 +130,7 @@ public class DispatchRunnableTest {
     }
 
     private ValueObserver observer() {
-        return new ValueObserver() {
-            @Override
-            public void onValue(Object value) {
-                got.add(value);
-            }
-
-            @Override
-            public void onError(Throwable error) {
-                got.add(error);
-            }
-        };
+        return got::add;
     }
 
     private static CameraContext cameraContext(LazyValue connection, HandlerThread thread, Executor executor) {

@@ -1,13 +1,11 @@
 // Stand-in for outside code that can't be had: the transport scheduler's job service, with no
-// work of its own. The served class has no field j.
+// work of its own.
 package com.google.android.datatransport.runtime.scheduling.jobscheduling;
 
 import android.app.job.JobParameters;
 import android.app.job.JobService;
 
 public class JobInfoSchedulerService extends JobService {
-    public static int j;
-
     @Override
     public boolean onStartJob(JobParameters params) {
         return false;
