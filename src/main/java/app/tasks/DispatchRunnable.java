@@ -103,10 +103,10 @@ public final class DispatchRunnable implements Runnable {
     public final Object target;
     public final Object argument;
 
-    public DispatchRunnable(int i, Object target, Object arg) {
-        this.taskId = i;
+    public DispatchRunnable(int taskId, Object target, Object argument) {
+        this.taskId = taskId;
         this.target = target;
-        this.argument = arg;
+        this.argument = argument;
     }
 
     @Override
@@ -452,13 +452,13 @@ public final class DispatchRunnable implements Runnable {
                     return;
                 case 26:
                     Callable callable = (Callable) target;
-                    ScheduledTask context = ((TaskHolder) argument).task;
+                    ScheduledTask task = ((TaskHolder) argument).task;
                     try {
                         // Any exception from the callable fails the task instead of escaping the
                         // executor thread.
-                        context.setResult(callable.call());
+                        task.setResult(callable.call());
                     } catch (Exception e) {
-                        context.setFailure(e);
+                        task.setFailure(e);
                     }
                     return;
                 case 27:
@@ -469,8 +469,8 @@ public final class DispatchRunnable implements Runnable {
                         // to the callback as an error.
                         ResultDispatcher.deliverMedia((MediaItem) pendingResult.get(), mediaCallback);
                         return;
-                    } catch (InterruptedException | ExecutionException e2) {
-                        ResultDispatcher.deliverError(e2, mediaCallback);
+                    } catch (InterruptedException | ExecutionException e) {
+                        ResultDispatcher.deliverError(e, mediaCallback);
                         return;
                     }
                 case 28:
@@ -492,8 +492,8 @@ public final class DispatchRunnable implements Runnable {
                         listener.onSuccess(null);
                     } catch (IllegalStateException unused) {
                         listener.onSuccess(null);
-                    } catch (Exception e3) {
-                        listener.onFailure(e3);
+                    } catch (Exception e) {
+                        listener.onFailure(e);
                     }
                     return;
         }
