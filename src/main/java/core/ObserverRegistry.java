@@ -1,22 +1,22 @@
 package core;
 
-import androidx.lifecycle.C_2;
+import androidx.lifecycle.LifecycleObserver;
 
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 public final class ObserverRegistry {
-    public final Set<C_2> observers;
+    public final Set<LifecycleObserver> observers;
 
     public ObserverRegistry() {
         this.observers = new CopyOnWriteArraySet<>();
     }
 
-    public void register(C_2 observer) {
+    public void register(LifecycleObserver observer) {
         observers.add(observer);
     }
 
-    public void remove(C_2 observer) {
+    public void remove(LifecycleObserver observer) {
         observers.remove(observer);
     }
 }

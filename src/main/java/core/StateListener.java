@@ -1,6 +1,6 @@
 package core;
 
-import androidx.lifecycle.C_2;
+import androidx.lifecycle.LifecycleObserver;
 
-public interface StateListener extends C_2 {
+public interface StateListener extends LifecycleObserver {
 }

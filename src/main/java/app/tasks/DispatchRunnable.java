@@ -6,8 +6,7 @@ import android.graphics.Bitmap;
 import android.os.StrictMode;
 import android.util.Log;
 
-import androidx.lifecycle.B_2;
-import androidx.lifecycle.C_2;
+import androidx.lifecycle.LifecycleObserver;
 
 import apps.App;
 
@@ -325,7 +324,7 @@ public final class DispatchRunnable implements Runnable {
                     }
                     return;
                 case 14:
-                    ((Session) target).getOwner().getRegistry().remove((C_2) argument);
+                    ((Session) target).getOwner().getRegistry().remove((LifecycleObserver) argument);
                     return;
                 case 15:
                     ((CameraUnit) target).getRegistry().register((StateListener) argument);
@@ -375,7 +374,7 @@ public final class DispatchRunnable implements Runnable {
                 case 19:
                     ObservableSource source = (ObservableSource) target;
                     ValueObserver valueObserver = (ValueObserver) argument;
-                    Result latest = (Result) ((B_2) source.liveData).d();
+                    Result latest = (Result) source.liveData.getValue();
                     // No value is published to the observer until the live data holds a result.
                     if (latest != null) {
                         valueObserver.onValue(latest.value);
@@ -384,7 +383,7 @@ public final class DispatchRunnable implements Runnable {
                 case 20:
                     ObservableSource pendingSource = (ObservableSource) target;
                     Completer valueCompleter = (Completer) argument;
-                    Result current = (Result) ((B_2) pendingSource.liveData).d();
+                    Result current = (Result) pendingSource.liveData.getValue();
                     // Asking for the current value before the first one is set fails the completer
                     // instead of returning null.
                     if (current == null) {

@@ -1,11 +1,11 @@
 package app.tasks;
 
-import androidx.lifecycle.B_2;
+import androidx.lifecycle.LiveData;
 
 public final class ObservableSource {
-    public final B_2 liveData;
+    public final LiveData liveData;
 
-    public ObservableSource(B_2 liveData) {
+    public ObservableSource(LiveData liveData) {
         this.liveData = liveData;
     }
 }

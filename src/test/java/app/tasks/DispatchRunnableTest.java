@@ -13,7 +13,7 @@ import android.os.HandlerThread;
 import android.os.Process;
 import android.os.StrictMode;
 
-import androidx.lifecycle.B_2;
+import androidx.lifecycle.MutableLiveData;
 
 import apps.App;
 
@@ -339,16 +339,16 @@ public class DispatchRunnableTest {
     @Test
     public void deliversObservableValues() {
         run(17, new StateSource(new ValueRef("state")), observer());
-        run(19, new ObservableSource(new B_2(new Result("latest"))), observer());
-        run(19, new ObservableSource(new B_2(null)), observer());
+        run(19, new ObservableSource(new MutableLiveData<>(new Result("latest"))), observer());
+        run(19, new ObservableSource(new MutableLiveData<>(null)), observer());
         run(21, new AbstractMap.SimpleEntry<>(observer(), "unused"), new Result("entry"));
         assertEquals(List.of("state", "latest", "entry"), got);
 
         Completer current = new Completer(new CompletableTask());
-        run(20, new ObservableSource(new B_2(new Result("current"))), current);
+        run(20, new ObservableSource(new MutableLiveData<>(new Result("current"))), current);
         assertEquals("current", current.future.getNow(null));
         Completer none = new Completer(new CompletableTask());
-        run(20, new ObservableSource(new B_2(null)), none);
+        run(20, new ObservableSource(new MutableLiveData<>(null)), none);
         assertTrue(none.future.isCompletedExceptionally());
         ExecutionException failure = assertThrows(ExecutionException.class, none.future::get);
         assertTrue(failure.getCause() instanceof IllegalStateException);
